@@ -1,0 +1,5 @@
+package com.game.caohuagjjp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
