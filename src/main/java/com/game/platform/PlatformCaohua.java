@@ -230,7 +230,7 @@ public class PlatformCaohua {
                             WeldeNo.login(_gameActivity, new LoginCallBack() {
                                 @Override
                                 public void failed(String msg) {//登录失败
-                                    recallLua("faild");
+                                    recallLua("failed");
                                 }
                                 @Override
                                 public void success(String userName, String userId, String token) {//登录成功
@@ -265,6 +265,7 @@ public class PlatformCaohua {
                         @Override
                         public void finish() {//切换账号完成回调
                             Log.e(TAG, "切换账号完成");
+                            recallLuaGouble("success");
                         }
                     });
                 } catch (Exception e) {
@@ -376,7 +377,7 @@ public class PlatformCaohua {
     public static void enterGame(String roleId ,String roleName ,String serverId ,String serverName ,int lv){
         if(roleName.equals(""))
         {
-            roleName = "defalut";
+            roleName = "default";
         }
 
         WeldeNo.enterGame(_gameActivity, serverId, serverName, roleId, roleName, lv, new EnterGameCallBack() {

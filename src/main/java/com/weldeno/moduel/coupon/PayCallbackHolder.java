@@ -15,7 +15,7 @@ import com.weldeno.moduel.report.PayReporter;
  */
 public class PayCallbackHolder {
     /**
-     * mode selects the callback dispatchResult uses. It starts at 0 (primary), and any value other
+     * mode selects the callback onResult uses. It starts at 0 (primary), and any value other
      * than 0 or 1 drops the result.
      */
     private static int mode;
@@ -52,7 +52,7 @@ public class PayCallbackHolder {
     /**
      * 模式 0 通知主回调，模式 1 通知副回调
      */
-    public static void dispatchResult(String cporder, boolean success) {
+    public static void onResult(String cporder, boolean success) {
         if (mode == 0) {
             notifyPrimary(cporder, success);
         } else if (mode == 1) {

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.weldeno.callback.Callback;
+import com.weldeno.net.Callback;
 import com.weldeno.core.PayPrefs;
 import com.weldeno.core.SdkManager;
-import com.weldeno.util.ResourceUtil;
+import com.weldeno.utils.ResourceUtil;
 import com.weldeno.moduel.account.LoginChecker;
 import com.weldeno.moduel.account.UserInfoApi;
 import com.weldeno.moduel.config.PayConfig;
@@ -128,13 +128,13 @@ public class PayDialog implements View.OnClickListener {
 
         // The content view is set after show(), because AlertDialog installs its own layout when
         // it is first shown and would replace a view set earlier.
-        dialog = new AlertDialog.Builder(activity, ResourceUtil.getStyleId(activity, "ch_base_style")).create();
+        dialog = new AlertDialog.Builder(activity, ResourceUtil.getStyle(activity, "ch_base_style")).create();
         dialog.show();
 
         String layout = landscape ? "ch_dialog_land_pay" : "ch_dialog_pay_total";
 
 
-        View payView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, layout), null);
+        View payView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayout(activity, layout), null);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -640,7 +640,7 @@ public class PayDialog implements View.OnClickListener {
         // The order id is stored before any channel flow starts, so later results can be matched
         // to it.
         final String orderId = couponRule.title;
-        PayCallbackHolder.setOrderId(orderId);
+        PayCallbackHolder.setPendingOrder(orderId);
 
         if (payType == 2) {
             progressDialog.dismiss();

@@ -1,0 +1,6 @@
+package com.weldeno.api;
+
+public interface EnterGameCallBack {
+    void success();
+    void exit();
+}

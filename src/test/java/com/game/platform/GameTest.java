@@ -1,0 +1,102 @@
+package com.game.platform;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.game.caohuagjjp.AppActivity;
+import com.weldeno.core.SdkManager;
+import com.weldeno.moduel.state.StateManager;
+import com.weldeno.moduel.user.UserData;
+import com.weldeno.moduel.user.UserSession;
+import com.weldeno.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * Starts the game as a user does: the server stand-in runs, AppActivity launches and the SDK's
+ * init has answered. Helpers play the user and read what Lua received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    protected AppActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        try {
+            SdkServer.main(new String[]{"8090"});
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test
+        }
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        UserSession.clear();
+        UserData.clear();
+        StateManager.reset(true);
+        await(() -> SdkManager.getInstance().getPayConfig() != null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most about ten seconds.
+     */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * What Lua's handlers received, in order.
+     */
+    protected static List<String> lua() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> got = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+            if (item.msg.startsWith("callLua")) {
+                got.add(item.msg.substring(item.msg.indexOf(' ') + 1));
+            }
+        }
+        return got;
+    }
+
+    protected static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected <T extends View> T view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    protected void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+}
