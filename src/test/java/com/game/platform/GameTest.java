@@ -3,11 +3,12 @@ package com.game.platform;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.game.caohuagjjp.AppActivity;
@@ -82,9 +83,53 @@ public abstract class GameTest {
         return got;
     }
 
+    /**
+     * Fills the open login dialog and taps enter.
+     */
+    protected void typeLogin(String userName, String password) {
+        Dialog login = dialog();
+        ((EditText) view(login, "ch_dialog_login_edit_user")).setText(userName);
+        ((EditText) view(login, "ch_dialog_login_edit_pwd")).setText(password);
+        click(login, "ch_dialog_login_entergame");
+    }
+
+    /**
+     * Lua's login through the dialog; returns what Lua received.
+     */
+    protected String login(String userName, String password) {
+        int before = lua().size();
+        PlatformCaohua.login(1);
+        typeLogin(userName, password);
+        await(() -> lua().size() > before);
+        return lua().get(before);
+    }
+
     protected static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The newest dialog still showing that holds the view.
+     */
+    protected Dialog shown(String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).isShowing() && view(all.get(i), id) != null) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The pay dialog once its coupons have loaded.
+     */
+    protected Dialog loaded() {
+        Dialog pay = shown("ch_dailog_pay_sumbit");
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        return pay;
     }
 
     protected <T extends View> T view(Dialog dialog, String id) {
