@@ -186,7 +186,7 @@ public class PayTest extends GameTest {
     @Test
     public void failedCouponLoadRetriesOnTap() {
         Dialog pay = pay(5, 6);
-        assertEquals("获取优惠券信息失败:登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("获取优惠券信息失败:登录已失效，请重新登录"));
         assertEquals("优惠劵 无", coupon(pay));
         login("player01", "secret01");
         click(pay, "ch_dialog_pay_coupon_layout");

@@ -158,6 +158,18 @@ public class ExitTest extends GameTest {
     }
 
     @Test
+    public void backInTheLoginDialogExitsTheGame() {
+        PlatformCaohua.login(1);
+        try {
+            click(dialog(), "ch_dialog_login_back");
+        } catch (SecurityException expected) {
+            // the process would end here
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Collections.singletonList(0), noExit.asked);
+    }
+
+    @Test
     public void destroyGameFinishesAndEndsTheProcess() {
         try {
             PlatformCaohua.destroyGame();
