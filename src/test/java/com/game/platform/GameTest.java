@@ -47,6 +47,7 @@ public abstract class GameTest {
         } catch (BindException alreadyRunning) {
             // started by an earlier test
         }
+        SdkManager.release();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         UserSession.clear();
         UserData.clear();
@@ -98,6 +99,7 @@ public abstract class GameTest {
      */
     protected String login(String userName, String password) {
         int before = lua().size();
+        UserSession.clear();
         PlatformCaohua.login(1);
         typeLogin(userName, password);
         await(() -> lua().size() > before);
