@@ -9,7 +9,8 @@ public class AppUtils {
         // Reads on the calling thread, while setClipText posts to the UI thread.
         ClipboardManager cmb = (ClipboardManager) PlatformCaohua.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
-        return cmb.getText().toString();
+        CharSequence text = cmb.getText();
+        return text == null ? "" : text.toString();
     }
 
     public static void setClipText(final String content) {

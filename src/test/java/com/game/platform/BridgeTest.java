@@ -30,6 +30,7 @@ public class BridgeTest extends GameTest {
 
     @Test
     public void clipboardTextReadsBack() {
+        assertEquals("", AppUtils.getClipText());
         AppUtils.setClipText("邀请码 A1B2");
         lua();
         assertEquals("邀请码 A1B2", AppUtils.getClipText());

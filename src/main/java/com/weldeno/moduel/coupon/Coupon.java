@@ -81,9 +81,10 @@ public class Coupon implements Comparable {
      * 可用的券排在最前面
      */
     public int compareUsability(Coupon another) {
-        // Equal couponIds compare as 0 whatever their usability. A usable other coupon sorts ahead
-        // of this one, and two unusable coupons compare as 0. couponId must not be null.
-        if (couponId.equals(another.couponId)) {
+        // Equal couponIds compare as 0 whatever their usability. A usable coupon sorts ahead of an
+        // unusable one, and two coupons of the same usability compare as 0. couponId must not be
+        // null.
+        if (couponId.equals(another.couponId) || usable == another.usable) {
             return 0;
         }
         if (another.usable) {

@@ -177,9 +177,9 @@ public class PayDialog implements View.OnClickListener {
 
     private void loadCoupons() {
         LoadingDialog.showLoading(activity);
-        // Coupons are queried by amount in cents, truncated by the int cast. Example: 6.0 yuan
-        // becomes 600.
-        PayApi.queryCoupons((int) (payInfo.amount * 100), new Callback<List<Coupon>>() {
+        // Coupons are queried by amount in cents, read through its decimal string as in
+        // getCouponDiscount. Example: 6.0 yuan becomes 600 and 0.53 becomes 53.
+        PayApi.queryCoupons(new BigDecimal(String.valueOf(payInfo.amount)).multiply(new BigDecimal(100)).intValue(), new Callback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> list) {
                 couponLoadFailed = false;

@@ -153,6 +153,8 @@ public class PayTest extends GameTest {
             order.add(((Coupon) rows.getAdapter().getItem(i)).couponId);
         }
         assertEquals("[c500, c1000, c3000]", order.toString());
+        Coupon first = (Coupon) rows.getAdapter().getItem(0), second = (Coupon) rows.getAdapter().getItem(1);
+        assertEquals("two usable coupons tie", -first.compareTo(second), second.compareTo(first));
         rows.getAdapter().getView(2, null, rows).performClick();
         assertEquals("该券不符合使用条件", ShadowToast.getTextOfLatestToast());
         assertTrue(list.isShowing());
