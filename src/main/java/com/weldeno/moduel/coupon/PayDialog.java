@@ -74,8 +74,8 @@ public class PayDialog implements View.OnClickListener {
         initPayTypes();
     }
 
-    public void setLandscape(boolean landspace) {
-        this.landscape = landspace;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
     private void initPayTypes() {
@@ -178,7 +178,7 @@ public class PayDialog implements View.OnClickListener {
     private void loadCoupons() {
         LoadingDialog.showLoading(activity);
         // Coupons are queried by amount in cents, read through its decimal string as in
-        // getCouponDiscount. Example: 6.0 yuan becomes 600 and 0.53 becomes 53.
+        // getAmountDue. Example: 6.0 yuan becomes 600 and 0.53 becomes 53.
         PayApi.queryCoupons(new BigDecimal(String.valueOf(payInfo.amount)).multiply(new BigDecimal(100)).intValue(), new Callback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> list) {
@@ -289,15 +289,15 @@ public class PayDialog implements View.OnClickListener {
         payTypeViews[index].performClick();
     }
 
-    private void setMoneyText(String sss) {
-        moneyView.setText(sss);
+    private void setMoneyText(String text) {
+        moneyView.setText(text);
     }
 
     /**
      * true makes the balance view visible; false removes it from layout.
      */
-    private void setBalanceVisible(boolean hidden) {
-        balanceView.setVisibility(hidden ? View.VISIBLE : View.GONE);
+    private void setBalanceVisible(boolean visible) {
+        balanceView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void showBalance(int type) {
@@ -352,9 +352,9 @@ public class PayDialog implements View.OnClickListener {
                 final MessageDialog messageDialog = new MessageDialog(activity);
                 messageDialog.showDialog();
                 messageDialog.setTitle("温馨提示");
-                String my = selectedPayType == 20 ? "平台币" : "绑银币";
+                String coinName = selectedPayType == 20 ? "平台币" : "绑银币";
                 // A price of 0 means the coupon covers the whole coin price.
-                messageDialog.setMessage(price == 0 ? ("抵扣后需要支付" + my + "个数为0,确认是否支付") : ("是否支付" + price + my));
+                messageDialog.setMessage(price == 0 ? ("抵扣后需要支付" + coinName + "个数为0,确认是否支付") : ("是否支付" + price + coinName));
                 messageDialog.setNegativeButton("取消支付", null);
                 messageDialog.setPositiveButton("立即支付", new View.OnClickListener() {
                     @Override
@@ -500,11 +500,11 @@ public class PayDialog implements View.OnClickListener {
             case 23:
             case 25:
                 if (selectedCoupon != null) {
-                    double discount = getCouponDiscount();
-                    if (discount < 0) {
-                        discount = 0;
+                    double due = getAmountDue();
+                    if (due < 0) {
+                        due = 0;
                     }
-                    submitButton.setText("确认支付" + discount + "元");
+                    submitButton.setText("确认支付" + due + "元");
                 } else {
                     submitButton.setText("确认支付" + payInfo.amount + "元");
                 }
@@ -560,11 +560,11 @@ public class PayDialog implements View.OnClickListener {
         // order is created directly.
         boolean has0YuanPay = false;
         if (selectedCoupon != null) {
-            double discount = getCouponDiscount();
-            if (discount < 0) {
-                discount = 0;
+            double due = getAmountDue();
+            if (due < 0) {
+                due = 0;
             }
-            if (discount == 0) {
+            if (due == 0) {
                 has0YuanPay = true;
             }
         }
@@ -647,11 +647,11 @@ public class PayDialog implements View.OnClickListener {
             dismiss();
             String money = String.valueOf(payInfo.amount);
             if (selectedCoupon != null) {
-                double discount = getCouponDiscount();
-                if (discount < 0) {
-                    discount = 0;
+                double due = getAmountDue();
+                if (due < 0) {
+                    due = 0;
                 }
-                money = String.valueOf(discount);
+                money = String.valueOf(due);
             }
             // Alipay gets the amount due after the coupon as a yuan string, clamped to 0. The
             // payment dialog is already dismissed at this point.
@@ -723,7 +723,7 @@ public class PayDialog implements View.OnClickListener {
      * decimal string, so 6.0 becomes exactly 600 cents. The result can be negative: 600 - 800 =
      * -200 gives -2.0, so every caller clamps it to 0. intValue drops fractions of a cent.
      */
-    private double getCouponDiscount() {
+    private double getAmountDue() {
         BigDecimal bd = new BigDecimal(String.valueOf(payInfo.amount));
         bd = bd.multiply(new BigDecimal(100));
         int rmb = bd.intValue();
