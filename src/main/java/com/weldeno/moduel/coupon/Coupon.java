@@ -51,7 +51,7 @@ public class Coupon implements Comparable {
     /**
      * 上下文场景
      */
-    int position;
+    int scene;
 
     public Coupon() {
     }
@@ -111,7 +111,7 @@ public class Coupon implements Comparable {
         result.usable = source.isUsableWith(paymentChannel);
         result.amount = source.amount;
         result.usableIds = source.usableIds;
-        result.position = paymentChannel;
+        result.scene = paymentChannel;
         return result;
     }
 }

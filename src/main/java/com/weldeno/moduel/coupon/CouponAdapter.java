@@ -89,16 +89,16 @@ class CouponAdapter extends BaseAdapter {
         // Usability is checked again against dialog.scene. For copies made for the same scene,
         // this matches their stored flag.
         final boolean usable = coupon.isUsableWith(dialog.scene);
-        int foreground;
-        int background;
-        // foreground colours the description badge and background colours the name and time text.
-        // Usable rows get green and black, others get greys.
+        int badgeColor;
+        int textColor;
+        // The badge sits behind the description; the text colour is for name and time. Usable rows
+        // get green and black, others get greys.
         if (usable) {
-            foreground = Color.parseColor("#26bc5b");
-            background = Color.parseColor("#000000");
+            badgeColor = Color.parseColor("#26bc5b");
+            textColor = Color.parseColor("#000000");
         } else {
-            foreground = Color.parseColor("#D5D5D5");
-            background = Color.parseColor("#999999");
+            badgeColor = Color.parseColor("#D5D5D5");
+            textColor = Color.parseColor("#999999");
         }
         // 1:金额优惠券;2:折扣券
         if ("1".equals(coupon.type)) {
@@ -107,9 +107,9 @@ class CouponAdapter extends BaseAdapter {
             holder.desc2.setText("折");
         }
 
-        holder.descLayout.setBackgroundColor(foreground);
-        holder.name.setTextColor(background);
-        holder.time.setTextColor(background);
+        holder.descLayout.setBackgroundColor(badgeColor);
+        holder.name.setTextColor(textColor);
+        holder.time.setTextColor(textColor);
         // The check mark appears only on a usable row whose couponId matches the preselected
         // coupon.
         if (!usable || dialog.selected == null || !coupon.couponId.equals(dialog.selected.couponId)) {
