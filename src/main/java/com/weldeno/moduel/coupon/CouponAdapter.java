@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.utils.ResourceUtil;
@@ -67,19 +65,19 @@ class CouponAdapter extends BaseAdapter {
             holder.descLayout = convertView
                     .findViewById(dialog
                             .getResId("ch_dialog_coupon_list_item_des_layout"));
-            holder.desc = (TextView) convertView
+            holder.desc = convertView
                     .findViewById(dialog
                             .getResId("ch_dialog_coupon_list_item_des"));
-            holder.desc2 = (TextView) convertView
+            holder.desc2 = convertView
                     .findViewById(dialog
                             .getResId("ch_dialog_coupon_list_item_des2"));
-            holder.name = (TextView) convertView
+            holder.name = convertView
                     .findViewById(dialog
                             .getResId("ch_dialog_coupon_list_item_name"));
-            holder.time = (TextView) convertView
+            holder.time = convertView
                     .findViewById(dialog
                             .getResId("ch_dialog_coupon_list_item_time"));
-            holder.checkBox = (ImageView) convertView.findViewById(dialog
+            holder.checkBox = convertView.findViewById(dialog
                     .getResId("ch_dialog_coupon_list_item_cbox"));
             convertView.setTag(holder);
         } else {

@@ -32,7 +32,7 @@ public class ProxyWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(this, "ch_activity_proxy_web"));
-        WebView webView = (WebView) findViewById(ResourceUtil.getId(this, "ch_web_layout"));
+        WebView webView = findViewById(ResourceUtil.getId(this, "ch_web_layout"));
         webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
         findViewById(ResourceUtil.getId(this, "ch_web_title_back")).setOnClickListener(new View.OnClickListener() {
             @Override
