@@ -256,7 +256,7 @@ public class PayDialog implements View.OnClickListener {
 
         setupPayTypes(view);
 
-        gameMoneyView.setText(new StringBuilder(String.valueOf(payInfo.productName)).append(" 【").append(payInfo.serverName).append("】").toString());
+        gameMoneyView.setText(payInfo.productName + " 【" + payInfo.serverName + "】");
         setMoneyText("￥" + payInfo.amount);
     }
 
@@ -302,7 +302,7 @@ public class PayDialog implements View.OnClickListener {
 
     private void showBalance(int type) {
         // type 1 is the platform coin balance; any other value shows the bind balance.
-        balanceView.setText(new StringBuilder(type == 1 ? "平台币余额:   " : "绑银余额:   ").append(type == 1 ? coinBalance : bindBalance).append("个").toString());
+        balanceView.setText((type == 1 ? "平台币余额:   " : "绑银余额:   ") + (type == 1 ? coinBalance : bindBalance) + "个");
         setBalanceVisible(true);
     }
 
