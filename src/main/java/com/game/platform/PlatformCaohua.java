@@ -3,6 +3,7 @@ package com.game.platform;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.weldeno.api.WeldeNo;
@@ -141,7 +142,7 @@ public class PlatformCaohua {
         _gameActivity = gameActivity;
         try{
             // Exits requested by the SDK end the process the same way destroyGame does.
-            WeldeNo.init(_gameActivity, 1, new InitCallBack() {
+            WeldeNo.init(_gameActivity, Configuration.ORIENTATION_PORTRAIT, new InitCallBack() {
                 @Override
                 public void initFinished(boolean needUpdate) {//初始化结果回调
                     //无特殊情况需要处理。
@@ -291,7 +292,7 @@ public class PlatformCaohua {
                     // money becomes a float and orderId is passed twice. Lua only learns success
                     // or failure, not the SDK order number.
                     WeldeNo.onlinePay(_gameActivity,
-                            orderId, 1f*money,
+                            orderId, money,
                             gameMoney, "元宝",orderId,
                             new PayCallBack() {
                                 @Override
